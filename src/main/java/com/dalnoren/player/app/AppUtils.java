@@ -1,0 +1,7 @@
+package com.dalnoren.player.app;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class AppUtils {
+}
