@@ -134,5 +134,6 @@ public final class ParamKeys {
 	public static String	LCH							=	"lch";
 	public static String	REFSTORE					=	"refstore";
 	public static String	DSLU						=	"dslu";
+	public static String	TIMESTAMP					=	"ts";
 		
 }

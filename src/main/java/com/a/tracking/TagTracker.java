@@ -379,13 +379,13 @@ public class TagTracker {
 			// whenever it is set.
 			if(params.hasSession() == false && !TextUtils.isEmpty(this.customId)){
 				tb.append('&');
-				tb.append(ParamKeys.CUSTOM_ID);
+				tb.append(ParamKeys.SESSION_ID);
 				tb.append('=');
 				tb.append(URLEncoder.encode(this.customId));
 			}
 		} else if(!TextUtils.isEmpty(this.customId)) {
 			tb.append('&');
-			tb.append(ParamKeys.CUSTOM_ID);
+			tb.append(ParamKeys.SESSION_ID);
 			tb.append('=');
 			tb.append(URLEncoder.encode(this.customId));
 		}
@@ -400,13 +400,13 @@ public class TagTracker {
 		String timeStamp = timeFormat.format(new Date());
 		
 		tb.append("&");
-		tb.append(ParamKeys.LOCAL_TIME);
+		tb.append(ParamKeys.HL);
 		tb.append('=');
 		tb.append(URLEncoder.encode(timeStamp));
 
 
 		tb.append('&');
-		tb.append(ParamKeys.FIRST_LAUNCH);
+		tb.append(ParamKeys.LCH);
 		tb.append('=');
 
 		// The first-launch flag is "1" for the first two URLs built over all launches, since the
@@ -432,7 +432,7 @@ public class TagTracker {
 			String refStore = IdHelper.getRefStore(context);
 			if (refStore != null) {
 				tb.append('&');
-				tb.append(ParamKeys.REF_STORE);
+				tb.append(ParamKeys.REFSTORE);
 				tb.append('=');
 				tb.append(refStore);
 			}
@@ -441,7 +441,7 @@ public class TagTracker {
 		}
 
 		tb.append('&');
-		tb.append(ParamKeys.FIRST_LAUNCH_DATE);
+		tb.append(ParamKeys.FLD);
 		tb.append('=');
 		tb.append(this.firstLaunchDate);
 
@@ -449,7 +449,7 @@ public class TagTracker {
 		// because dslUpdates starts at 0 in the constructor.
 		if (dslUpdates < 2) {
 			tb.append('&');
-			tb.append(ParamKeys.DAYS_SINCE_LAST_LAUNCH);
+			tb.append(ParamKeys.DSLU);
 			tb.append('=');
 			tb.append(this.daysSinceLastLaunch);
 			this.dslUpdates++;
@@ -497,8 +497,8 @@ public class TagTracker {
 				part2 = url.substring(url.indexOf(pair.getKey()) +pair.getKey().length()+1);
 				int ampIndex = part2.indexOf("&");
 				param = ampIndex > 0 ? part2.substring(0, ampIndex) : part2;
-				part1 = part1.replace("&"+pair.getKey()+"="+param, "");
 				if (param.length() > 1600) {
+					part1 = part1.replace("&"+pair.getKey()+"="+param, "");
 					try {
 						String parsedSplit = URLEncoder.encode((String)splits.get(pair.getKey()),"UTF-8");
 						splittedArray.put(pair.getKey(), param.split(parsedSplit));
@@ -530,11 +530,12 @@ public class TagTracker {
 		}
 
 		for (String st : array) {
+			currentSize = resultUrl.size() == 0 ? 0 : resultUrl.get(index).length();
 			int splitSize = st.length();
 
 			// Each part keeps 30 characters plus the length of the seconds timestamp in reserve,
 			// so it stays within 1600 once its prefix is added.
-			if ((currentSize + splitSize + 30 + timeSize) <= 1600) {
+			if ((currentSize + mainParam.length() + splitSize + 30 + timeSize) <= 1600) {
 				if (resultUrl.size() == 0) {
 					resultUrl.add("&" + st);
 				} else {
@@ -543,7 +544,7 @@ public class TagTracker {
 			} else {
 				index++;
 
-				if ((splitSize + 30 + timeSize) < 1600) {
+				if ((mainParam.length() + splitSize + 30 + timeSize) < 1600) {
 					resultUrl.add("&"+st);
 				} else {
 					String errorTag = "&AT_HITERROR&";

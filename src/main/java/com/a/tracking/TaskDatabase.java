@@ -77,7 +77,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
     boolean sucess;
     try {
       SQLiteDatabase database = this.getWritableDatabase();
-      database.insert("tb_waitTask", null, task.toContentValues(0));
+      database.insert("tb_waitTask", null, task.toValues(0));
       // True means only that no exception was thrown.
       sucess = true;
     } catch (Exception e) {

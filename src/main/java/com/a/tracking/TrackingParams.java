@@ -48,7 +48,7 @@ public class TrackingParams extends LinkedHashMap<String, String> {
 	}
 	
 	public void sign() {
-		TagTracker.apply(this);
+		TagTracker.track(this);
 	}
 	
 	public void setPlacement(String placement) {

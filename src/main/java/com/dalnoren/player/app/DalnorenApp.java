@@ -7,8 +7,8 @@ import com.dalnoren.polarsea.R;
 
 public class DalnorenApp extends Application {
 
-    private com.a.a.m analytics = null;
-    private com.google.android.gms.b.l tracker = null;
+    private com.a.tracking.TagTracker analytics = null;
+    private com.google.android.gms.analytics.Tracker tracker = null;
 
     /**
      * The activity's application must be a DalnorenApp, or the cast throws ClassCastException.
@@ -25,7 +25,7 @@ public class DalnorenApp extends Application {
         // and the check repeats on each call.
         if (analytics == null) {
             if (!"".equals(this.getString(R.string.atinternet_subdomain))) {
-                analytics = com.a.a.m.a(this,
+                analytics = com.a.tracking.TagTracker.init(this,
                         this.getString(R.string.atinternet_subdomain),
                         this.getString(R.string.atinternet_siteid),
                         this.getString(R.string.atinternet_subsite)
@@ -35,18 +35,18 @@ public class DalnorenApp extends Application {
 
         // Created once from the XML config and reused for every screen.
         if (tracker == null) {
-            com.google.android.gms.b.c gaInstance = com.google.android.gms.b.c.a(this.getApplicationContext());
-            tracker = gaInstance.a(R.xml.deep_tracker);
+            com.google.android.gms.analytics.GoogleAnalytics gaInstance = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.getApplicationContext());
+            tracker = gaInstance.newTracker(R.xml.deep_tracker);
         }
 
         if (analytics != null) {
-            com.a.a.d params = new com.a.a.d();
-            params.b(screen);
-            params.b();
+            com.a.tracking.TrackingParams params = new com.a.tracking.TrackingParams();
+            params.setPlacement(screen);
+            params.sign();
         }
-        tracker.b(screen);
-        tracker.a(screen);
+        tracker.setScreenName(screen);
+        tracker.setPage(screen);
 
-        tracker.a(new com.google.android.gms.b.g().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -2,14 +2,14 @@ package com.dalnoren.player.app;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
  * Holds the fragment so its callbacks can record drawer state and refresh the options menu.
  */
-class NavigationDrawerToggle extends a_2 {
+class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
     final NavigationDrawerFragment fragment;
 
@@ -22,8 +22,8 @@ class NavigationDrawerToggle extends a_2 {
 
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         // Once the fragment is detached, getActivity() may return null, so these callbacks stop
         // here.
         if (!fragment.isAdded()) {
@@ -43,8 +43,8 @@ class NavigationDrawerToggle extends a_2 {
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         if (!fragment.isAdded()) {
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.ah;
+import com.squareup.picasso.Picasso;
 import com.facebook.AppEventsLogger;
 import com.dalnoren.player.fullscreen.FullscreenController;
 import com.dalnoren.player.fullscreen.PlayerControl;
@@ -84,7 +84,7 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(new b.a.a.a.b_2(newBase));
+        super.attachBaseContext(new uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper(newBase));
     }
 
 
@@ -143,7 +143,7 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b.a.a.a.a_2.a("fonts/Gotham-Medium.ttf", R.attr.fontPath);
+        uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault("fonts/Gotham-Medium.ttf", R.attr.fontPath);
 
         // The launching intent must carry extras. VideoListFragment supplies url, slug and
         // video_data.
@@ -215,7 +215,7 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
         // The title image path is built from slug and locale. A null slug puts "null" into the
         // path.
         String titleUrl = "http://media.example/permanent/future/polar-sea/mobile/"+ slug +"/"+ getCurrentLocale() +"/title.png";
-        ah.a(this).a(titleUrl).a(titleView);
+        Picasso.with(this).load(titleUrl).into(titleView);
 
         loadCaptions("subtitles", subtitles);
         loadCaptions("infotitles", infoTitles);

@@ -11,7 +11,7 @@ class PanoramaHideRunnable implements Runnable {
     @Override
     public void run() {
 
-        activity.controller.hide();
+        activity.controller.enterFullscreen();
 
         // The overlay may be null; the controller is hidden either way.
         if (null != activity.overlay) {

@@ -17,7 +17,7 @@ class PanoramaTouchRunnable implements Runnable {
         if (activity.startTime + 250 < System.currentTimeMillis()) {
 
             activity.startTime = System.currentTimeMillis();
-            activity.controller.show();
+            activity.controller.exitFullscreen();
 
             // Removing first keeps only one pending hide, so controls stay up 3000 ms after the
             // last accepted touch.

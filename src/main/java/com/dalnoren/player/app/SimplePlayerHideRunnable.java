@@ -13,6 +13,6 @@ class SimplePlayerHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.controller.hide();
+        listener.activity.controller.enterFullscreen();
     }
 }

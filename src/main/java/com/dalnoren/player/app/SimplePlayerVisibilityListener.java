@@ -18,7 +18,7 @@ class SimplePlayerVisibilityListener implements
         // On becoming visible, the controller is hidden immediately and again after 1000 ms, so a
         // show during that second is undone.
         if (visible) {
-            activity.controller.hide();
+            activity.controller.enterFullscreen();
             final Handler handler = new Handler();
             SimplePlayerHideRunnable runnable = new
                     SimplePlayerHideRunnable(this);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.ah;
 import com.dalnoren.player.model.VideoData;
 import com.dalnoren.polarsea.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -68,11 +68,11 @@ class VideoAdapter extends ArrayAdapter<VideoData> {
         int w = parent.getWidth() - 20;
         int h = w * 9 / 16;
 
-        ah.a(owner.getActivity())
-                .a(imageUrl)
-                .a(R.drawable.thumbnail_placeholder)
-                .a(w, h)
-                .a(image);
+        Picasso.with(owner.getActivity())
+                .load(imageUrl)
+                .placeholder(R.drawable.thumbnail_placeholder)
+                .resize(w, h)
+                .into(image);
 
         play_image.setMinimumHeight(h);
 

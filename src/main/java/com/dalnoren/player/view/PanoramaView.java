@@ -16,7 +16,7 @@ import com.dalnoren.player.math.Matrix4;
 import com.dalnoren.player.math.Quaternion;
 import com.dalnoren.player.math.vector.Vector3;
 import com.dalnoren.player.fullscreen.ControlsListener;
-import com.dalnoren.player.media.FrameUpdateListener;
+import com.dalnoren.player.view.FrameUpdateListener;
 import com.dalnoren.player.fullscreen.PanoramaRenderer;
 
 import java.io.FileDescriptor;
@@ -175,9 +175,20 @@ implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Releases the player rather than starting it. Call release before releasePlayer.
+     * Asks the player to start; it starts once prepared and its video surface is ready.
      */
     public void startPlayback() {
+        this.player.play();
+    }
+
+    public void start() {
+        this.player.play();
+    }
+
+    /**
+     * Stops head tracking and releases the player. Call release before releasePlayer.
+     */
+    public void stopPlayback() {
         if (!this.isInEditMode()) {
             this.cardboard.b();
             this.release();
