@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,13 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnoren.polarsea.R;
+import com.facebook.UiLifecycleHelper;
+import com.facebook.widget.FacebookDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,20 @@ public class MainActivityTest {
 
         MainActivity next = launch();
         assertFalse(((DrawerLayout) next.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void facebookDialogResultsReachTheCallback() throws Exception {
+        MainActivity activity = launch();
+        FacebookDialog.PendingCall call = new FacebookDialog.PendingCall(42);
+        Field helper = MainActivity.class.getDeclaredField("uiHelper");
+        helper.setAccessible(true);
+        ((UiLifecycleHelper) helper.get(activity)).trackPendingDialogCall(call);
+
+        activity.onActivityResult(42, Activity.RESULT_OK, new Intent()
+                .putExtra("com.facebook.platform.protocol.PROTOCOL_VERSION", 20121101)
+                .putExtra("com.facebook.platform.protocol.CALL_ID", call.getCallId().toString()));
+        assertEquals("Success!", ShadowLog.getLogsForTag("Activity").get(0).msg);
     }
 
     private static void settle(DrawerLayout drawer) {
