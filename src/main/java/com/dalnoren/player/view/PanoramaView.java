@@ -182,7 +182,7 @@ implements GLSurfaceView.Renderer {
     }
 
     public void start() {
-        this.player.play();
+        this.startPlayback();
     }
 
     /**
