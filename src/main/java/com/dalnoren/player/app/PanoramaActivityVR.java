@@ -25,8 +25,7 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
     private static final float EDGE_THRESHOLD_SIN = (float) Math.sin(Math.toRadians(20));
 
     /**
-     * The model matrix is shifted by minus this amount on z (in front of the camera) when the
-     * surface is created.
+     * The model matrix is shifted by minus this amount on x when the surface is created.
      */
     private float eyeOffset = 12.0f;
 
@@ -156,9 +155,9 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
         Matrix.setIdentityM(modelMatrix, 0);
-        // Starts as identity shifted on z. onNewFrame then rotates it 0.3 degrees per frame, so at
+        // Starts as identity shifted on x. onNewFrame then rotates it 0.3 degrees per frame, so at
         // 60 frames/s that is 18 degrees per second.
-        Matrix.translateM(modelMatrix, 0, 0, 0, -eyeOffset);
+        Matrix.translateM(modelMatrix, 0, -eyeOffset, 0, 0);
 
         controller.initGl();
         controller.setPlaybackListener(new VrControllerListener(this));
