@@ -530,7 +530,6 @@ public class TagTracker {
 		}
 
 		for (String st : array) {
-			currentSize = resultUrl.size() == 0 ? 0 : resultUrl.get(index).length();
 			int splitSize = st.length();
 
 			// Each part keeps 30 characters plus the length of the seconds timestamp in reserve,
@@ -551,6 +550,7 @@ public class TagTracker {
 					resultUrl.add(errorTag+st.substring(0, index));
 				}
 			}
+			currentSize = resultUrl.get(index).length();
 
 		}
 		
