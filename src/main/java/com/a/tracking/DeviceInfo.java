@@ -35,7 +35,7 @@ public class DeviceInfo extends HashMap<String, String> {
 	 * Becomes true once the CLIENT_ID lookup ends, whether or not it succeeded. With
 	 * ADVERTISING_ID this happens later, on another thread.
 	 */
-	public boolean ready = false;
+	public volatile boolean ready = false;
 
 	private final int maxRetries = 5;
 

@@ -19,11 +19,14 @@ public class NetworkReachability {
 	 */
 	public NetworkStatus getNetworkStatus() {
 		NetworkStatus networkStatus = NetworkStatus.NotReachable;
+		// A device without Wi-Fi or mobile hardware has no info for that type.
+		NetworkInfo wifi = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Via Wi-fi
-		if (this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState().equals(NetworkInfo.State.CONNECTED)) {
+		if (wifi != null && wifi.getState().equals(NetworkInfo.State.CONNECTED)) {
 			connected = true;
 			networkStatus = NetworkStatus.ReachableViaWiFi;
-		} else if (this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState().equals(NetworkInfo.State.CONNECTED)) {
+		} else if (mobile != null && mobile.getState().equals(NetworkInfo.State.CONNECTED)) {
 			connected = true;
 			networkStatus = NetworkStatus.ReachableViaWWAN;
 		}

@@ -293,12 +293,11 @@ public class TagTracker {
 	 * @param millis the time value in milliseconds
 	 */
 	public static void appendSeconds(StringBuilder sb, long millis) {
-		// Writes seconds with a fraction taken from Double.toString. For example, 1500 ms gives
-		// "1.5" and 2000 ms gives "2.0". Some values may show more digits than the milliseconds
-		// hold.
+		// Writes seconds with a fraction taken from Double.toString of the milliseconds alone. For
+		// example, 1500 ms gives "1.5", 2000 ms gives "2.0" and 2001 ms gives "2.001".
 		double seconds = (double) millis / 1000.0;
 		sb.append((long)seconds);
-		String decimalString = Double.toString(seconds - (long)seconds);
+		String decimalString = Double.toString((millis % 1000) / 1000.0);
 		sb.append(decimalString.length() > 1 ? decimalString.substring(1) : "");
 	}
 

@@ -30,7 +30,7 @@ public class TrackingParams extends LinkedHashMap<String, String> {
 			} else if (status == NetworkStatus.ReachableViaWWAN) {
 				this.setChannel("gsm");
 			} else if (status == NetworkStatus.NotReachable) { 
-				this.setChannel("wifi");
+				this.setChannel("offline");
 			}
 		} catch (Throwable t) {
 			

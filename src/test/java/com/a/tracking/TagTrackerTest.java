@@ -116,6 +116,19 @@ public class TagTrackerTest {
     }
 
     @Test
+    public void wifiOnlyDeviceWithWifiOffIsNotReachableAndReportedOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        NetworkStatus status = new NetworkReachability(app).getNetworkStatus();
+        assertEquals(NetworkStatus.NotReachable, status);
+        TrackingParams params = screen("no-network");
+        params.updateNetworkState(OfflineMode.OfflineModeNever, status);
+        assertEquals("offline", params.get(ParamKeys.CHANNEL));
+    }
+
+    @Test
     public void urlOver1600CharsGoesOutAsNumberedParts() throws Exception {
         TagTracker.init(app, "logc000", "000000", "0");
         TrackingParams params = screen("long");

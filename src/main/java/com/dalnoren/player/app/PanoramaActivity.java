@@ -69,11 +69,12 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
      */
     protected void prepareVideo() {
 
-        // A failure here is only logged. The activity stays open with no video.
+        // A failure here is logged and closes the screen, as there is no video to show.
         try {
             panoramaView.setDataSource(videoUrl);
         } catch(Throwable e) {
-            Log.d("Activity", e.getMessage());
+            Log.d("Activity", "Cannot open " + videoUrl, e);
+            finish();
         }
 
         // The yaw offset is set only when the parcel was unwrapped. Otherwise the view keeps its

@@ -67,7 +67,8 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
         try {
             controller.setSource(videoUrl);
         } catch(Throwable e) {
-            Log.d("Activity", e.getMessage());
+            Log.d("Activity", "Cannot open " + videoUrl, e);
+            finish();
         }
 
     }

@@ -106,7 +106,8 @@ implements GLSurfaceView.Renderer {
         float f2 = arrf[0] * arrf2[0] + arrf[1] * arrf2[1] + (arrf[2] * arrf2[2] + arrf[3] * arrf2[3]);
         float f3 = f2;
         if (f2 < 0.0f) {
-            object2[3] = -object2[3];
+            // q and -q are the same rotation: negating all of q2 takes the shorter arc.
+            for (int i = 0; i < 4; i++) object2[i] = -object2[i];
             f3 = -f2;
         }
         if (f3 > 0.9999999f) {

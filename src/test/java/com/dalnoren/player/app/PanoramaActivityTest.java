@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 
 import com.dalnoren.player.Loopback;
 import com.dalnoren.player.model.VideoData;
+import com.dalnoren.player.view.PanoramaView;
 import com.dalnoren.polarsea.R;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +122,24 @@ public class PanoramaActivityTest {
 
         idle(2000);
         assertTrue("completion closes the screen", activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanoramaActivity.class).putExtra("slug", "aurora");
+        assertTrue(Robolectric.buildActivity(PanoramaActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theHeadBlendTakesTheShorterArc() throws Exception {
+        PanoramaView view = new PanoramaView(RuntimeEnvironment.getApplication(), null);
+        Method slerp = PanoramaView.class.getDeclaredMethod("slerpQuaternions", float[].class, float[].class, float.class);
+        slerp.setAccessible(true);
+        // Halfway from no turn to a 200 degree turn about z (that is, -160 degrees) is -80 degrees.
+        double half = Math.toRadians(100);
+        float[] q = (float[]) slerp.invoke(view, new float[] {0, 0, 0, 1},
+                new float[] {0, 0, (float) Math.sin(half), (float) Math.cos(half)}, 0.5f);
+        assertEquals(-Math.tan(Math.toRadians(40)), q[2] / q[3], 1e-4);
     }
 
     @Test
