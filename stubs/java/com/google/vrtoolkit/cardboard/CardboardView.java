@@ -8,42 +8,59 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.AttributeSet;
 
+import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A GLSurfaceView that draws a p renderer side by side for the left and right eye, from the head
+ * A GLSurfaceView that draws a StereoRenderer side by side for the left and right eye, from the head
  * tracker's view. It draws no lens distortion correction.
  */
 public class CardboardView extends GLSurfaceView implements GLSurfaceView.Renderer {
+    /** Stereo renderer: CardboardView calls it on its GL thread. */
+    public interface StereoRenderer {
+        void onNewFrame(HeadTransform headTransform);
+
+        void onDrawEye(EyeTransform eye);
+
+        void onFinishFrame(Viewport viewport);
+
+        void onSurfaceChanged(int width, int height);
+
+        void onSurfaceCreated(EGLConfig config);
+
+        void onRendererShutdown();
+    }
+
     private static final float EYE_DISTANCE = 0.06f;
     private static final float FIELD_OF_VIEW = 80f;
 
-    private final com.google.vrtoolkit.cardboard.a.a_2 tracker;
+    private final HeadTracker tracker;
     private final float[] center = new float[16];
     private final float[] headView = new float[16];
-    private final ac head = new ac();
-    private final z left = new z(1);
-    private final z right = new z(2);
-    private p renderer;
+    private final HeadTransform head = new HeadTransform();
+    private final EyeTransform left = new EyeTransform(1);
+    private final EyeTransform right = new EyeTransform(2);
+    private StereoRenderer renderer;
     private volatile float near = 0.1f, far = 100f;
     private volatile boolean recenter;
     private int width, height;
 
     public CardboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tracker = new com.google.vrtoolkit.cardboard.a.a_2(context);
+        tracker = new HeadTracker(context);
         Matrix.setIdentityM(center, 0);
         setEGLContextClientVersion(2);
     }
 
-    public void setRenderer(p renderer) {
+    public void setRenderer(StereoRenderer renderer) {
         this.renderer = renderer;
         super.setRenderer(this);
     }
 
     /** Sets the near and far clipping planes of the eyes' perspective. */
-    public void a(float near, float far) {
+    public void setZPlanes(float near, float far) {
         this.near = near;
         this.far = far;
     }
@@ -52,19 +69,19 @@ public class CardboardView extends GLSurfaceView implements GLSurfaceView.Render
     }
 
     /** Re-centers: the current head direction becomes forward. */
-    public void a() {
+    public void resetHeadTracker() {
         recenter = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a();
+        tracker.startTracking();
     }
 
     @Override
     public void onPause() {
-        tracker.b();
+        tracker.stopTracking();
         queueEvent(new Runnable() {
             public void run() {
                 renderer.onRendererShutdown();
@@ -87,7 +104,7 @@ public class CardboardView extends GLSurfaceView implements GLSurfaceView.Render
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        tracker.a(headView, 0);
+        tracker.getLastHeadView(headView, 0);
         if (recenter) {
             recenter = false;
             Matrix.transposeM(center, 0, headView, 0);
@@ -97,10 +114,10 @@ public class CardboardView extends GLSurfaceView implements GLSurfaceView.Render
         drawEye(left, 0, EYE_DISTANCE / 2);
         drawEye(right, width / 2, -EYE_DISTANCE / 2);
         GLES20.glViewport(0, 0, width, height);
-        renderer.onFinishFrame(new ae(0, 0, width, height));
+        renderer.onFinishFrame(new Viewport(0, 0, width, height));
     }
 
-    private void drawEye(z eye, int x, float shift) {
+    private void drawEye(EyeTransform eye, int x, float shift) {
         GLES20.glViewport(x, 0, width / 2, height);
         // The eye's shift on x applied after the head view: only the x translation changes.
         System.arraycopy(head.headView, 0, eye.view, 0, 16);

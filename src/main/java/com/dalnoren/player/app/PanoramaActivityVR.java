@@ -9,8 +9,11 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import com.facebook.AppEventsLogger;
+import com.google.vrtoolkit.cardboard.CardboardActivity;
 import com.google.vrtoolkit.cardboard.CardboardView;
-import com.google.vrtoolkit.cardboard.ae;
+import com.google.vrtoolkit.cardboard.EyeTransform;
+import com.google.vrtoolkit.cardboard.HeadTransform;
+import com.google.vrtoolkit.cardboard.Viewport;
 import com.dalnoren.player.fullscreen.PanoramaRenderer;
 import com.dalnoren.polarsea.R;
 
@@ -19,7 +22,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 /**
  * Cardboard VR video playback, guided by on-screen messages that depend on where the user looks.
  */
-public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 implements com.google.vrtoolkit.cardboard.p {
+public class PanoramaActivityVR extends CardboardActivity implements CardboardView.StereoRenderer {
 
     private static final float ANGLE_THRESHOLD_SIN = (float) Math.sin(Math.toRadians(20));
     private static final float EDGE_THRESHOLD_SIN = (float) Math.sin(Math.toRadians(20));
@@ -165,7 +168,7 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
 
         loadVideo();
 
-        getCardboardView().a(0.1f, 600.0f);
+        getCardboardView().setZPlanes(0.1f, 600.0f);
         getCardboardView().setDistortionCorrectionEnabled(true);
     }
 
@@ -175,14 +178,14 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
      * @param headTransform The head transformation in the new frame.
      */
     @Override
-    public void onNewFrame(com.google.vrtoolkit.cardboard.ac headTransform) {
+    public void onNewFrame(HeadTransform headTransform) {
         // Build the Model part of the ModelView matrix.
         Matrix.rotateM(modelMatrix, 0, 0.3f, 0.5f, 0.5f, 1.0f);
 
         // Build the camera matrix.
         Matrix.setLookAtM(viewMatrix, 0, 0, 0, 0.01f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
 
-        headTransform.a(headViewMatrix, 0);
+        headTransform.getHeadView(headViewMatrix, 0);
 
         Matrix.setLookAtM(lookAtMatrix, 0, 1.0f, 0, 0, 0, 0, 0, 0, 0, 1.0f);
 
@@ -210,7 +213,7 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
         // The state machine advances at most one step per frame.
         switch(state) {
             case 0:
-                getCardboardView().a();
+                getCardboardView().resetHeadTracker();
                 countdownSeconds = 5;
                 state++;
                 break;
@@ -381,23 +384,23 @@ public class PanoramaActivityVR extends com.google.vrtoolkit.cardboard.a_2 imple
      *
      * @param transform The transformations to apply to render this eye.
      */
-    @Override public void onDrawEye(com.google.vrtoolkit.cardboard.z transform) {
+    @Override public void onDrawEye(EyeTransform transform) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The eye view is combined with the fixed look-at matrix, not with the head or model
         // matrices.
-        Matrix.multiplyMM(modelView, 0, transform.a(), 0, lookAtMatrix, 0);
+        Matrix.multiplyMM(modelView, 0, transform.getEyeView(), 0, lookAtMatrix, 0);
 
         // Build the ModelViewProjection matrix
         // which is the combination of ModelView and Projection matrices
-        Matrix.multiplyMM(modelViewProjection, 0, transform.b(), 0, modelView, 0);
+        Matrix.multiplyMM(modelViewProjection, 0, transform.getPerspective(), 0, modelView, 0);
 
         // Draw the video frame
-        controller.drawFrame(modelViewProjection, (transform.c().a() <= 1));
+        controller.drawFrame(modelViewProjection, (transform.getParams().getEyeType() <= 1));
     }
 
     @Override
-    public void onFinishFrame(ae viewport) {
+    public void onFinishFrame(Viewport viewport) {
 
     }
 

@@ -18,6 +18,7 @@ import com.dalnoren.player.math.vector.Vector3;
 import com.dalnoren.player.fullscreen.ControlsListener;
 import com.dalnoren.player.view.FrameUpdateListener;
 import com.dalnoren.player.fullscreen.PanoramaRenderer;
+import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
 
 import java.io.FileDescriptor;
 
@@ -32,7 +33,7 @@ public class PanoramaView
 extends GLSurfaceView
 implements GLSurfaceView.Renderer {
     private static String TAG = "PanoramicView";
-    private com.google.vrtoolkit.cardboard.a.a_2 cardboard;
+    private HeadTracker headTracker;
     private Context context;
     float fieldOfView;
     private float[] headMatrix = new float[16];
@@ -140,7 +141,7 @@ implements GLSurfaceView.Renderer {
             this.player = new PanoramaRenderer(this.context, 64);
         }
         this.scaleDetector = new ScaleGestureDetector(this.context, new PanoramaScaleListener(this));
-        this.cardboard = new com.google.vrtoolkit.cardboard.a.a_2(this.context);
+        this.headTracker = new HeadTracker(this.context);
     }
 
     /**
@@ -191,7 +192,7 @@ implements GLSurfaceView.Renderer {
      */
     public void stopPlayback() {
         if (!this.isInEditMode()) {
-            this.cardboard.b();
+            this.headTracker.stopTracking();
             this.release();
             this.player.releasePlayer();
         }
@@ -239,7 +240,7 @@ implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gL10) {
-        this.cardboard.a(this.headMatrix, 0);
+        this.headTracker.getLastHeadView(this.headMatrix, 0);
         this.headMatrix4.setFromFloats(this.headMatrix);
         this.rotation.setFromMatrix(this.headMatrix4).multiply(this.initialRotation);
         this.rotation.setFromMatrixCopy(this.headMatrix4);
@@ -303,7 +304,7 @@ implements GLSurfaceView.Renderer {
     public void onPause() {
         super.onPause();
         if (!this.isInEditMode()) {
-            this.cardboard.b();
+            this.headTracker.stopTracking();
             this.player.suspend();
         }
     }
@@ -314,7 +315,7 @@ implements GLSurfaceView.Renderer {
         if (!this.isInEditMode()) {
             // Restarts head tracking from identity after a pause.
             Matrix.setIdentityM(this.headMatrix, 0);
-            this.cardboard.a();
+            this.headTracker.startTracking();
             this.player.resume();
         }
     }

@@ -3,15 +3,15 @@
 package com.google.vrtoolkit.cardboard;
 
 /** Eye parameters: which eye. */
-public class aa {
+public class EyeParams {
     final int type;
 
-    aa(int type) {
+    EyeParams(int type) {
         this.type = type;
     }
 
     /** The eye's type: 1 left, 2 right. */
-    public int a() {
+    public int getEyeType() {
         return type;
     }
 }

@@ -3,10 +3,10 @@
 package com.google.vrtoolkit.cardboard;
 
 /** A viewport on the surface, in pixels. */
-public class ae {
+public class Viewport {
     public final int x, y, width, height;
 
-    ae(int x, int y, int width, int height) {
+    Viewport(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
         this.width = width;

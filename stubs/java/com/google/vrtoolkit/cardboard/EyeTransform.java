@@ -3,26 +3,26 @@
 package com.google.vrtoolkit.cardboard;
 
 /** One eye's transform for a frame. */
-public class z {
+public class EyeTransform {
     final float[] view = new float[16];
     final float[] perspective = new float[16];
-    final aa params;
+    final EyeParams params;
 
-    z(int type) {
-        params = new aa(type);
+    EyeTransform(int type) {
+        params = new EyeParams(type);
     }
 
     /** The eye view matrix (the head view seen from this eye). */
-    public float[] a() {
+    public float[] getEyeView() {
         return view;
     }
 
     /** The eye's perspective matrix. */
-    public float[] b() {
+    public float[] getPerspective() {
         return perspective;
     }
 
-    public aa c() {
+    public EyeParams getParams() {
         return params;
     }
 }

@@ -5,7 +5,7 @@ package com.google.vrtoolkit.cardboard;
 import android.app.Activity;
 
 /** Activity base for a CardboardView: passes resume and pause on to the view. */
-public class a_2 extends Activity {
+public class CardboardActivity extends Activity {
     private CardboardView cardboardView;
 
     public void setCardboardView(CardboardView view) {

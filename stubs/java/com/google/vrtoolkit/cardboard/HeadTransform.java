@@ -3,11 +3,11 @@
 package com.google.vrtoolkit.cardboard;
 
 /** Head transform of one frame. */
-public class ac {
+public class HeadTransform {
     final float[] headView = new float[16];
 
     /** Writes the head view matrix at offset. */
-    public void a(float[] m, int offset) {
+    public void getHeadView(float[] m, int offset) {
         System.arraycopy(headView, 0, m, offset, 16);
     }
 }

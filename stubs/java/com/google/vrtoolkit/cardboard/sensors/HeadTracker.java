@@ -1,6 +1,6 @@
 // A plain stand-in for the Cardboard VR SDK's head tracker (a device SDK that no registry serves),
 // with only the members the app calls.
-package com.google.vrtoolkit.cardboard.a;
+package com.google.vrtoolkit.cardboard.sensors;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -10,31 +10,31 @@ import android.hardware.SensorManager;
 import android.opengl.Matrix;
 
 /** Head tracker: the head view follows the rotation vector sensor; with no such sensor, identity. */
-public class a_2 implements SensorEventListener {
+public class HeadTracker implements SensorEventListener {
 
     private final SensorManager sensors;
     private final float[] rotation = new float[16];
 
-    public a_2(Context context) {
+    public HeadTracker(Context context) {
         sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Matrix.setIdentityM(rotation, 0);
     }
 
     /** Starts tracking. */
-    public void a() {
+    public void startTracking() {
         Sensor sensor = sensors == null ? null : sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         if (sensor != null)
             sensors.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /** Stops tracking. */
-    public void b() {
+    public void stopTracking() {
         if (sensors != null)
             sensors.unregisterListener(this);
     }
 
     /** Writes the current head view (world to head) at offset. */
-    public synchronized void a(float[] headView, int offset) {
+    public synchronized void getLastHeadView(float[] headView, int offset) {
         System.arraycopy(rotation, 0, headView, offset, 16);
     }
 
