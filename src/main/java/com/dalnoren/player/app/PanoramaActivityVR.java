@@ -321,7 +321,7 @@ public class PanoramaActivityVR extends CardboardActivity implements CardboardVi
                         lastChangeTime = time;
                     } else {
                         showMessage("");
-                        controller.play2();
+                        controller.playNow();
                     }
                 }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A MediaPlayer whose video goes to a SurfaceTexture on an external OES texture, drawn with OpenGL
  * ES 2 on the inside of a sphere. initGl and drawFrame run on the GL thread; the player works
  * without them. A play request waits until the player is prepared and the video surface is ready
- * (initGl has run); play2 starts at once.
+ * (initGl has run); playNow starts at once.
  */
 public class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
@@ -190,7 +190,7 @@ public class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableListener
         this.videoReady = true;
         if (this.playRequested && this.prepared) {
             log("Video is ready and play() was called.");
-            this.play2();
+            this.playNow();
         }
     }
 
@@ -334,14 +334,14 @@ public class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableListener
         this.playRequested = true;
         if (this.prepared && this.videoReady) {
             log("play() was called and the player is prepared.");
-            this.play2();
+            this.playNow();
         }
     }
 
     /**
      * Starts playback now. A player still preparing keeps the request and starts once prepared.
      */
-    public void play2() {
+    public void playNow() {
         if (this.mediaPlayer == null || !this.prepared) {
             this.playRequested = true;
             return;

@@ -20,7 +20,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
         // play video when ready
         if (controller.playRequested && controller.videoReady) {
             PanoramaRenderer.log("Player is prepared and play() was called.");
-            controller.play2();
+            controller.playNow();
         }
         // onShown fires on every prepare, whether or not playback started.
         if (controller.playbackListener != null)

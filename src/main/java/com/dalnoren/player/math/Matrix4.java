@@ -17,16 +17,16 @@ public class Matrix4 {
         this.values[15] = 1.0;
     }
 
-    public Matrix4 setFromFloats(float[] arrf) {
+    public Matrix4 setFromFloats(float[] floats) {
         for (int i = 0; i < 16; i++) {
-            this.values[i] = arrf[i];
+            this.values[i] = floats[i];
         }
         return this;
     }
 
-    public void copyToFloats(float[] arrf) {
+    public void copyToFloats(float[] floats) {
         for (int i = 0; i < 16; i++) {
-            arrf[i] = (float) this.values[i];
+            floats[i] = (float) this.values[i];
         }
     }
 

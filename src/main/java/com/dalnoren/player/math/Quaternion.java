@@ -85,7 +85,7 @@ public class Quaternion {
     /**
      * Writes this rotation into the matrix's upper 3x3 part; the rest of the matrix stays.
      */
-    public void setFromMatrixCopy(Matrix4 matrix4) {
+    public void copyToMatrix(Matrix4 matrix4) {
         double[] m = matrix4.getValues();
         double xx = this.x * this.x, yy = this.y * this.y, zz = this.z * this.z;
         double xy = this.x * this.y, xz = this.x * this.z, yz = this.y * this.z;

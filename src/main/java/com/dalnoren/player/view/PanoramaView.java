@@ -243,7 +243,7 @@ implements GLSurfaceView.Renderer {
         this.headTracker.getLastHeadView(this.headMatrix, 0);
         this.headMatrix4.setFromFloats(this.headMatrix);
         this.rotation.setFromMatrix(this.headMatrix4).multiply(this.initialRotation);
-        this.rotation.setFromMatrixCopy(this.headMatrix4);
+        this.rotation.copyToMatrix(this.headMatrix4);
         this.headMatrix4.copyToFloats(this.headMatrix);
         this.updateSnappedYaw();
         boolean bl = this.scaleDetector.isInProgress();

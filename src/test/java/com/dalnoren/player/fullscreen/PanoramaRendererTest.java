@@ -92,7 +92,7 @@ public class PanoramaRendererTest {
             Matrix.setRotateM(turn, 0, 90f, 1f, 0f, 0f);
             Matrix.multiplyMM(expected, 0, head, 0, turn, 0);
             Matrix4 matrix = new Matrix4().setFromFloats(head);
-            new Quaternion().setFromMatrix(matrix).multiply(new Quaternion(new Vector3(1, 0, 0), 90)).setFromMatrixCopy(matrix);
+            new Quaternion().setFromMatrix(matrix).multiply(new Quaternion(new Vector3(1, 0, 0), 90)).copyToMatrix(matrix);
             matrix.copyToFloats(actual);
             for (int i = 0; i < 16; i++) assertEquals(expected[i], actual[i], 1e-5f);
         }
