@@ -16,7 +16,6 @@ import com.dalnoren.player.math.Matrix4;
 import com.dalnoren.player.math.Quaternion;
 import com.dalnoren.player.math.vector.Vector3;
 import com.dalnoren.player.fullscreen.ControlsListener;
-import com.dalnoren.player.view.FrameUpdateListener;
 import com.dalnoren.player.fullscreen.PanoramaRenderer;
 import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
 
@@ -77,66 +76,64 @@ implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Angle in radians, axis (f2, f3, f4) of any non-zero length. Returns {x, y, z, w}.
+     * Angle in radians, axis (x, y, z) of any non-zero length. Returns {x, y, z, w}.
      */
-    private float[] quaternionFromAxisAngle(float f, float f2, float f3, float f4) {
-        float f5 = f * 0.5f;
-        f = (float)(Math.sin(f5) / Math.sqrt(f2 * f2 + f3 * f3 + f4 * f4));
-        return new float[]{f2 * f, f3 * f, f4 * f, (float)Math.cos(f5)};
+    private float[] quaternionFromAxisAngle(float angle, float x, float y, float z) {
+        float half = angle * 0.5f;
+        float scale = (float)(Math.sin(half) / Math.sqrt(x * x + y * y + z * z));
+        return new float[]{x * scale, y * scale, z * scale, (float)Math.cos(half)};
     }
 
     /**
      * Computes q * r * conj(q), where r is a half turn about the given axis. This is a reflection
      * only when q is a unit quaternion.
      */
-    private float[] reflectQuaternion(float[] arrf, float f, float f2, float f3) {
-        return this.multiplyQuaternions(arrf, this.multiplyQuaternions(this.quaternionFromAxisAngle((float)Math.PI, f, f2, f3), new float[]{- arrf[0], - arrf[1], - arrf[2], arrf[3]}));
+    private float[] reflectQuaternion(float[] q, float x, float y, float z) {
+        return this.multiplyQuaternions(q, this.multiplyQuaternions(this.quaternionFromAxisAngle((float)Math.PI, x, y, z), new float[]{- q[0], - q[1], - q[2], q[3]}));
     }
 
     /**
      * Hamilton product in {x, y, z, w} layout. The order of the operands matters.
      */
-    private float[] multiplyQuaternions(float[] arrf, float[] arrf2) {
-        return new float[]{arrf[3] * arrf2[0] + arrf[0] * arrf2[3] + arrf[1] * arrf2[2] - arrf[2] * arrf2[1], arrf[3] * arrf2[1] + arrf[1] * arrf2[3] + arrf[2] * arrf2[0] - arrf[0] * arrf2[2], arrf[3] * arrf2[2] + arrf[2] * arrf2[3] + arrf[0] * arrf2[1] - arrf[1] * arrf2[0], arrf[3] * arrf2[3] - arrf[0] * arrf2[0] - arrf[1] * arrf2[1] - arrf[2] * arrf2[2]};
+    private float[] multiplyQuaternions(float[] a, float[] b) {
+        return new float[]{a[3] * b[0] + a[0] * b[3] + a[1] * b[2] - a[2] * b[1], a[3] * b[1] + a[1] * b[3] + a[2] * b[0] - a[0] * b[2], a[3] * b[2] + a[2] * b[3] + a[0] * b[1] - a[1] * b[0], a[3] * b[3] - a[0] * b[0] - a[1] * b[1] - a[2] * b[2]};
     }
 
-    private float[] slerpQuaternions(float[] arrf, float[] arrf2, float f) {
-        float[] object;
-        float[] object2 = new float[4];
-        System.arraycopy(arrf2, 0, object2, 0, 4);
-        float f2 = arrf[0] * arrf2[0] + arrf[1] * arrf2[1] + (arrf[2] * arrf2[2] + arrf[3] * arrf2[3]);
-        float f3 = f2;
-        if (f2 < 0.0f) {
-            // q and -q are the same rotation: negating all of q2 takes the shorter arc.
-            for (int i = 0; i < 4; i++) object2[i] = -object2[i];
-            f3 = -f2;
+    private float[] slerpQuaternions(float[] from, float[] to, float t) {
+        float[] target = new float[4];
+        System.arraycopy(to, 0, target, 0, 4);
+        float dot = from[0] * to[0] + from[1] * to[1] + (from[2] * to[2] + from[3] * to[3]);
+        float cosAngle = dot;
+        if (dot < 0.0f) {
+            // q and -q are the same rotation: negating all of the second one takes the shorter arc.
+            for (int i = 0; i < 4; i++) target[i] = -target[i];
+            cosAngle = -dot;
         }
-        if (f3 > 0.9999999f) {
+        if (cosAngle > 0.9999999f) {
             // nearly identical orientations: plain linear interpolation
-            float f4 = 1.0f - f;
-            object = new float[4];
-            object[0] = arrf[0] * f4 + object2[0] * f;
-            object[1] = arrf[1] * f4 + object2[1] * f;
-            object[2] = arrf[2] * f4 + object2[2] * f;
-            object[3] = f4 * arrf[3] + object2[3] * f;
-            return object;
+            float fromWeight = 1.0f - t;
+            float[] result = new float[4];
+            result[0] = from[0] * fromWeight + target[0] * t;
+            result[1] = from[1] * fromWeight + target[1] * t;
+            result[2] = from[2] * fromWeight + target[2] * t;
+            result[3] = fromWeight * from[3] + target[3] * t;
+            return result;
         }
-        // The linear branch above avoids dividing by sin(f5) when it is near zero.
-        float f5 = (float)Math.acos(f3);
-        f2 = (float)Math.sin((1.0f - f) * f5) / (float)Math.sin(f5);
-        f3 = (float)Math.sin(f * f5) / (float)Math.sin(f5);
-        object = new float[]{arrf[0] * f2 + object2[0] * f3, arrf[1] * f2 + object2[1] * f3, arrf[2] * f2 + object2[2] * f3, f2 * arrf[3] + f3 * object2[3]};
-        return object;
+        // The linear branch above avoids dividing by sin(angle) when it is near zero.
+        float angle = (float)Math.acos(cosAngle);
+        float fromWeight = (float)Math.sin((1.0f - t) * angle) / (float)Math.sin(angle);
+        float toWeight = (float)Math.sin(t * angle) / (float)Math.sin(angle);
+        return new float[]{from[0] * fromWeight + target[0] * toWeight, from[1] * fromWeight + target[1] * toWeight, from[2] * fromWeight + target[2] * toWeight, fromWeight * from[3] + toWeight * target[3]};
     }
 
     /**
-     * Render mode 1 redraws continuously. The player exists only outside edit mode, so every
+     * The view redraws continuously. The player exists only outside edit mode, so every
      * method that delegates to it needs a real device.
      */
     private void initRenderer() {
         this.setEGLContextClientVersion(2);
         this.setRenderer(this);
-        this.setRenderMode(1);
+        this.setRenderMode(RENDERMODE_CONTINUOUSLY);
         if (!this.isInEditMode()) {
             this.player = new PanoramaRenderer(this.context, 64);
         }
@@ -149,25 +146,23 @@ implements GLSurfaceView.Renderer {
      * otherwise.
      */
     private void updateSnappedYaw() {
-        double[] arrd = this.headMatrix4.getValues();
-        double d = Math.sqrt(arrd[8] * arrd[8] + arrd[9] * arrd[9]);
-        double d2 = arrd[10];
-        d = Math.toDegrees(Math.atan2(d, d2));
-        if (d > 30.0 && d < 150.0) {
+        double[] m = this.headMatrix4.getValues();
+        double tilt = Math.toDegrees(Math.atan2(Math.sqrt(m[8] * m[8] + m[9] * m[9]), m[10]));
+        if (tilt > 30.0 && tilt < 150.0) {
             // Adding 45 rounds to the nearest quadrant, and adding 360 keeps the value positive
             // before % and truncation. Example: -100 gives 305, which snaps to 270.
-            int n = (int)(Math.toDegrees(Math.atan2(arrd[9], - arrd[8])) + 45.0 + 360.0) % 360;
-            this.snappedYaw = n - n % 90;
+            int yawDegrees = (int)(Math.toDegrees(Math.atan2(m[9], - m[8])) + 45.0 + 360.0) % 360;
+            this.snappedYaw = yawDegrees - yawDegrees % 90;
         }
     }
 
     // interpolates between the head roll and the snapped yaw depending on the device tilt
     private float[] computeHeadQuaternion() {
-        float[] arrf = this.headMatrix;
+        float[] m = this.headMatrix;
         // The blend weight is 0 up to |m[10]| = 0.85 and reaches 1 at 0.95. For example, 0.9 gives
         // 0.5.
-        float f = Math.min(1.0f, Math.max((Math.abs(arrf[10]) - 0.85f) * 1.5f / 0.14999998f, 0.0f));
-        return this.slerpQuaternions(this.quaternionFromAxisAngle((float)(Math.PI - Math.atan2(arrf[2], arrf[6])), 0.0f, 0.0f, 1.0f), this.quaternionFromAxisAngle((float)(Math.PI - Math.toRadians(this.snappedYaw)), 0.0f, 0.0f, 1.0f), f);
+        float blend = Math.min(1.0f, Math.max((Math.abs(m[10]) - 0.85f) * 1.5f / (1.0f - 0.85f), 0.0f));
+        return this.slerpQuaternions(this.quaternionFromAxisAngle((float)(Math.PI - Math.atan2(m[2], m[6])), 0.0f, 0.0f, 1.0f), this.quaternionFromAxisAngle((float)(Math.PI - Math.toRadians(this.snappedYaw)), 0.0f, 0.0f, 1.0f), blend);
     }
 
     final void runShowRunnable() {
@@ -198,16 +193,16 @@ implements GLSurfaceView.Renderer {
         }
     }
 
-    public void seekTo(int n) {
-        this.player.seekTo(n);
+    public void seekTo(int milliseconds) {
+        this.player.seekTo(milliseconds);
     }
 
     public void setPlaybackOptions(FrameUpdateListener frameUpdateListener) {
         this.player.addFrameListener(frameUpdateListener);
     }
 
-    public void setDataSourceSlice(FileDescriptor fileDescriptor, long l, long l2) {
-        this.player.setSourceRange(fileDescriptor, l, l2);
+    public void setDataSourceSlice(FileDescriptor fileDescriptor, long offset, long length) {
+        this.player.setSourceRange(fileDescriptor, offset, length);
     }
 
     public void pause() {
@@ -239,18 +234,17 @@ implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onDrawFrame(GL10 gL10) {
+    public void onDrawFrame(GL10 gl) {
         this.headTracker.getLastHeadView(this.headMatrix, 0);
         this.headMatrix4.setFromFloats(this.headMatrix);
         this.rotation.setFromMatrix(this.headMatrix4).multiply(this.initialRotation);
         this.rotation.copyToMatrix(this.headMatrix4);
         this.headMatrix4.copyToFloats(this.headMatrix);
         this.updateSnappedYaw();
-        boolean bl = this.scaleDetector.isInProgress();
         // While no pinch is active, field of view and pitch spring back each frame. The field of
         // view halves its overshoot past 70 or 160, so 60 becomes 65, then 67.5. Pitch moves 10%
         // back toward ±90.
-        if (!bl) {
+        if (!this.scaleDetector.isInProgress()) {
             if (this.fieldOfView < 70.0f) {
                 this.fieldOfView = 70.0f + (this.fieldOfView - 70.0f) / 2.0f;
             }
@@ -258,40 +252,37 @@ implements GLSurfaceView.Renderer {
                 this.fieldOfView = 160.0f + (this.fieldOfView - 160.0f) / 2.0f;
             }
             if (this.pitch > 90.0f) {
-                this.pitch = (float)((double)this.pitch + (double)(90.0f - this.pitch) * 0.1);
+                this.pitch = (float)(this.pitch + (90.0f - this.pitch) * 0.1);
             }
             if (this.pitch < -90.0f) {
-                this.pitch = (float)((double)this.pitch - (double)(this.pitch + 90.0f) * 0.1);
+                this.pitch = (float)(this.pitch - (this.pitch + 90.0f) * 0.1);
             }
         }
         // Pulls the camera back 0 to 500 units as the field of view goes from 90 to 180. For
         // example, 135 gives 250. The far plane of 1050 leaves room for this pullback.
-        float f = Math.min(Math.max((float)(this.fieldOfView - 90.0f) / 90.0f, 0.0f), 1.0f);
-        float f2 = f * 500.0f;
-        f = f2;
-        if (f2 < 0.0f) {
-            f = 0.0f;
+        float zoom = Math.min(Math.max((this.fieldOfView - 90.0f) / 90.0f, 0.0f), 1.0f);
+        float pullback = zoom * 500.0f;
+        if (pullback < 0.0f) {
+            pullback = 0.0f;
         }
-        float f3 = (float)this.getWidth() / (float)this.getHeight();
+        float aspect = (float)this.getWidth() / this.getHeight();
         Matrix.setIdentityM(this.modelMatrix, 0);
-        float[] arrf = this.computeHeadQuaternion();
-        arrf = this.reflectQuaternion(arrf, 1.0f, 0.0f, 0.0f);
+        float[] headRotation = this.reflectQuaternion(this.computeHeadQuaternion(), 1.0f, 0.0f, 0.0f);
         Matrix.multiplyMM(this.modelMatrix, 0, this.headMatrix, 0, this.modelMatrix, 0);
-        Matrix.rotateM(this.modelMatrix, 0, this.pitch, arrf[0], arrf[1], arrf[2]);
+        Matrix.rotateM(this.modelMatrix, 0, this.pitch, headRotation[0], headRotation[1], headRotation[2]);
         // The yaw offset is recomputed only during the first 60 frames and is frozen after that. A
         // setYawOffset call made later has no effect. Example: a snapped yaw of 270 rounds to 180,
         // giving an offset of 90 + yawOffset.
         if (this.animFrames < 60) {
             ++this.animFrames;
-            this.yawAnimOffset = (float)270.0f + this.yawOffset - (float)((int)this.snappedYaw / 180 * 180);
+            this.yawAnimOffset = 270.0f + this.yawOffset - (int)this.snappedYaw / 180 * 180;
         }
         Matrix.rotateM(this.modelMatrix, 0, this.yaw + this.yawAnimOffset, 0.0f, 0.0f, 1.0f);
         Matrix.setIdentityM(this.identityMatrix, 0);
         Matrix.multiplyMM(this.mvpMatrix, 0, this.modelMatrix, 0, this.identityMatrix, 0);
-        arrf = this.mvpMatrix;
         // Index 14 is the z translation in OpenGL's column-major layout.
-        arrf[14] = arrf[14] - f;
-        Matrix.perspectiveM(this.projectionMatrix, 0, this.fieldOfView, f3, 1.0f, 1050.0f);
+        this.mvpMatrix[14] -= pullback;
+        Matrix.perspectiveM(this.projectionMatrix, 0, this.fieldOfView, aspect, 1.0f, 1050.0f);
         Matrix.multiplyMM(this.mvpMatrix, 0, this.projectionMatrix, 0, this.mvpMatrix, 0);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         // The depth buffer must be cleared too, because depth testing is enabled in
@@ -321,12 +312,12 @@ implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gL10, int n, int n2) {
-        GLES20.glViewport(0, 0, n, n2);
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gL10, EGLConfig eGLConfig) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         this.player.initGl();
     }
@@ -335,61 +326,55 @@ implements GLSurfaceView.Renderer {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         this.scaleDetector.onTouchEvent(motionEvent);
         this.runShowRunnable();
-        // The masked actions are DOWN 0, UP 1, MOVE 2, CANCEL 3 and POINTER_UP 6.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
             {
-                float f = motionEvent.getX();
-                float f2 = motionEvent.getY();
-                this.lastX = f;
-                this.lastY = f2;
+                this.lastX = motionEvent.getX();
+                this.lastY = motionEvent.getY();
                 this.activePointerId = motionEvent.getPointerId(0);
                 break;
             }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
                 this.activePointerId = -1;
                 break;
             }
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
             {
-                // Bits 8–15 of the action hold the index of the pointer that went up.
-                int n = (motionEvent.getAction() & 65280) >> 8;
-                if (motionEvent.getPointerId(n) == this.activePointerId) {
+                int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                if (motionEvent.getPointerId(pointerIndex) == this.activePointerId) {
                     // When the tracked finger lifts, tracking passes to the other of the first two
                     // pointers. Resetting the last position keeps the view from jumping.
-                    n = n == 0 ? 1 : 0;
-                    this.lastX = motionEvent.getX(n);
-                    this.lastY = motionEvent.getY(n);
-                    this.activePointerId = motionEvent.getPointerId(n);
-                    break;
+                    pointerIndex = pointerIndex == 0 ? 1 : 0;
+                    this.lastX = motionEvent.getX(pointerIndex);
+                    this.lastY = motionEvent.getY(pointerIndex);
+                    this.activePointerId = motionEvent.getPointerId(pointerIndex);
                 }
                 break;
             }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
             {
-                int n = motionEvent.findPointerIndex(this.activePointerId);
-                float f = motionEvent.getX(n);
-                float f3 = motionEvent.getY(n);
-                boolean bl = this.scaleDetector.isInProgress();
-                if (!bl) {
+                int pointerIndex = motionEvent.findPointerIndex(this.activePointerId);
+                float x = motionEvent.getX(pointerIndex);
+                float y = motionEvent.getY(pointerIndex);
+                if (!this.scaleDetector.isInProgress()) {
                     // The drag is rotated by the snapped yaw so it follows the screen orientation.
                     // The scale is field of view per pixel of the longer side: with 90° on a 1920
                     // px side, a 192 px drag turns 9°.
-                    float f5 = (float)Math.toRadians(this.snappedYaw);
-                    float f6 = (float)Math.cos(f5);
-                    float f7 = (float)Math.sin(f5);
-                    float f8 = this.lastX - f;
-                    float f9 = f3 - this.lastY;
-                    f5 = this.fieldOfView / (float)Math.max(this.getWidth(), this.getHeight());
-                    this.pitch += (f6 * f8 - f7 * f9) * f5;
-                    this.yaw = (f7 * f8 + f6 * f9) * f5 + this.yaw;
+                    float snapped = (float)Math.toRadians(this.snappedYaw);
+                    float cos = (float)Math.cos(snapped);
+                    float sin = (float)Math.sin(snapped);
+                    float dx = this.lastX - x;
+                    float dy = y - this.lastY;
+                    float degreesPerPixel = this.fieldOfView / Math.max(this.getWidth(), this.getHeight());
+                    this.pitch += (cos * dx - sin * dy) * degreesPerPixel;
+                    this.yaw = (sin * dx + cos * dy) * degreesPerPixel + this.yaw;
                 }
                 // The last position is updated even during a pinch, so dragging resumes without a
                 // jump.
-                this.lastX = f;
-                this.lastY = f3;
+                this.lastX = x;
+                this.lastY = y;
                 break;
             }
         }
@@ -415,12 +400,12 @@ implements GLSurfaceView.Renderer {
         this.player.setSource(fileDescriptor);
     }
 
-    public void setDataSource(String string) {
-        this.player.setSource(string);
+    public void setDataSource(String path) {
+        this.player.setSource(path);
     }
 
-    public void setLooping(boolean bl) {
-        this.player.setLooping(bl);
+    public void setLooping(boolean looping) {
+        this.player.setLooping(looping);
     }
 
     public void setPlayerListener(ControlsListener controlsListener) {
@@ -431,7 +416,7 @@ implements GLSurfaceView.Renderer {
         this.showRunnable = runnable;
     }
 
-    public void setYawOffset(float f) {
-        this.yawOffset = f;
+    public void setYawOffset(float yawOffset) {
+        this.yawOffset = yawOffset;
     }
 }
