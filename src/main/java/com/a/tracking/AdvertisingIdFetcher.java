@@ -10,9 +10,9 @@ class AdvertisingIdFetcher extends Thread {
   final DeviceInfo owner;
   final Context context;
   
-  AdvertisingIdFetcher(DeviceInfo ai, Context ctx) {
-    this.owner = ai;
-    this.context = ctx;
+  AdvertisingIdFetcher(DeviceInfo owner, Context context) {
+    this.owner = owner;
+    this.context = context;
   }
   
   @Override
@@ -21,7 +21,7 @@ class AdvertisingIdFetcher extends Thread {
       int retries = 1;
       // At most four attempts, with retries counting 1 to 4. An exception ends the loop at once,
       // leaving CLIENT_ID unset but still setting ready.
-      while (owner.androidId == "" && retries < 5) {
+      while (owner.androidId == "" && retries < owner.maxRetries) {
         owner.androidId = this.owner.fetchAdvertisingId(this.context);
         retries += 1;
       }

@@ -37,7 +37,7 @@ public class DeviceInfo extends HashMap<String, String> {
 	 */
 	public volatile boolean ready = false;
 
-	private final int maxRetries = 5;
+	final int maxRetries = 5;
 
 	public DeviceInfo(Context aContext, IdentifierType mode) {
 		collectInfo(aContext, mode);

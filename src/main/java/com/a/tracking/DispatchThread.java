@@ -4,9 +4,9 @@ class DispatchThread extends Thread {
 	final TagTracker tracker;
 	final TrackingParams params;
 	
-	DispatchThread(TagTracker tt, TrackingParams ps) {
-		this.tracker = tt;
-		this.params = ps;
+	DispatchThread(TagTracker tracker, TrackingParams params) {
+		this.tracker = tracker;
+		this.params = params;
 	
 	}
 	
@@ -21,8 +21,6 @@ class DispatchThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-
-		TrackingParams params = this.params;
 
 			// Always stores every hit unsent. Required builds hits with online false, and Never
 			// with online true.

@@ -6,8 +6,8 @@ package com.a.tracking;
 class QueueDrainer implements Runnable{
 	final TagTracker tracker;
 
-	QueueDrainer(TagTracker ref) {
-		tracker = ref;
+	QueueDrainer(TagTracker tracker) {
+		this.tracker = tracker;
 	}
     public void run() {
     	Hit hit = null;
@@ -18,8 +18,6 @@ class QueueDrainer implements Runnable{
         }
 		if (hit != null) {
 			tracker.processHit(hit);
-            if (tracker.hitStack.empty()) {
-            }
         }
     }
 }

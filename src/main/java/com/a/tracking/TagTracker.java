@@ -130,8 +130,7 @@ public class TagTracker {
 		this.reachability = new NetworkReachability(context);
 		this.deviceInfo = new DeviceInfo(context,idType);
 		
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = this.context.getSharedPreferences("ATPrefs", 0);
+		SharedPreferences prefs = this.context.getSharedPreferences("ATPrefs", Context.MODE_PRIVATE);
 
 		this.firstLaunchDate = prefs.getString("ATFirstLaunch", "");
 		this.firstLaunchCount = prefs.getInt("ATFirstLaunchCount", 0);
@@ -303,31 +302,31 @@ public class TagTracker {
 
 
 
-	private boolean sendRequest(String string) {
+	private boolean sendRequest(String url) {
 		boolean success = true;
 
 		// Over 1600 characters, the URL is split and re-queued rather than sent. This path still
 		// returns true, so a stored task that took it is deleted.
-		if(string.length() > 1600){
-			this.enqueueLongUrl(string);
+		if(url.length() > 1600){
+			this.enqueueLongUrl(url);
 		}
 		else {
-			HttpGet getRequest = new HttpGet(string);
+			HttpGet getRequest = new HttpGet(url);
 			try {
 				HttpClientHolder client = HttpClientHolder.getInstance();
 				HttpResponse response = client.execute(getRequest);
 				if (response == null) {
-					debugLog("AT.RequestNoResponse(" + string + ")", 1);
+					debugLog("AT.RequestNoResponse(" + url + ")", 1);
 					success = false;
 				} else {
-					debugLog("AT.RequestSent " + response.getStatusLine().getStatusCode() + " url(" + string + ")", 1);
+					debugLog("AT.RequestSent " + response.getStatusLine().getStatusCode() + " url(" + url + ")", 1);
 				}
 
 			} catch (ClientProtocolException e) {
-				logError("ClientProtocolException AT.doRequest(" + string + ") !", e);
+				logError("ClientProtocolException AT.doRequest(" + url + ") !", e);
 				success = false;
 			} catch (IOException e) {
-				logError("IOException AT.doRequest(" + string + ") !", e);
+				logError("IOException AT.doRequest(" + url + ") !", e);
 				success = false;
 			} finally {
 				// Runs on every path, including after exceptions.
@@ -412,7 +411,7 @@ public class TagTracker {
 		// count is persisted. After that it is "0". The first-launch date is stored once, on the
 		// first of these.
 		if (firstLaunchCount < 2) {
-			SharedPreferences prefs = this.context.getSharedPreferences("ATPrefs", 0);
+			SharedPreferences prefs = this.context.getSharedPreferences("ATPrefs", Context.MODE_PRIVATE);
 
 			if (firstLaunchDate == "") {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd",
@@ -499,7 +498,7 @@ public class TagTracker {
 				if (param.length() > 1600) {
 					part1 = part1.replace("&"+pair.getKey()+"="+param, "");
 					try {
-						String parsedSplit = URLEncoder.encode((String)splits.get(pair.getKey()),"UTF-8");
+						String parsedSplit = URLEncoder.encode(splits.get(pair.getKey()),"UTF-8");
 						splittedArray.put(pair.getKey(), param.split(parsedSplit));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -562,11 +561,11 @@ public class TagTracker {
 				boolean first = true;
 				
 				for (int i = 0; i < entry.getValue().length; i++) {
-					String subString = (String)splits.get(key);
+					String subString = splits.get(key);
 					
 					String[] values = splittedArray.get(key);
 
-					int splitSize = ((String[])splittedArray.get(key))[i].length();
+					int splitSize = splittedArray.get(key)[i].length();
 					int mainParamSize = mainParam.length();
 
 					// Pieces of a long value are appended with their separator after each one.
@@ -609,8 +608,7 @@ public class TagTracker {
 	}
 	
 	private boolean sendHit(Hit hit){
-		String string = hit.getUrl();
-		boolean result = this.sendRequest(string);
+		boolean result = this.sendRequest(hit.getUrl());
 		// A mode other than DEFAULT_MODE is the database task id. The task is deleted only after a
 		// successful send.
 		if(hit.getMode() != Hit.DEFAULT_MODE & result){

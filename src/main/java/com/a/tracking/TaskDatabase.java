@@ -61,29 +61,29 @@ public class TaskDatabase extends SQLiteOpenHelper {
    * throws.
    */
   public boolean deleteTask(int id) {
-    boolean sucess;
+    boolean success;
     try {
       SQLiteDatabase database = this.getWritableDatabase();
       database.delete("tb_waitTask", "_id=?", new String[] { Integer.toString(id) });
-      sucess = true;
+      success = true;
     } catch (Exception e) {
-      sucess = false;
+      success = false;
     }
-    return sucess;
+    return success;
   }
   
   
   public boolean saveTask(Hit task) {
-    boolean sucess;
+    boolean success;
     try {
       SQLiteDatabase database = this.getWritableDatabase();
       database.insert("tb_waitTask", null, task.toValues(0));
       // True means only that no exception was thrown.
-      sucess = true;
+      success = true;
     } catch (Exception e) {
-      sucess = false;
+      success = false;
     }
-    return sucess;
+    return success;
   }
   
   
