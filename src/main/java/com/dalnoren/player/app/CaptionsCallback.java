@@ -32,20 +32,20 @@ class CaptionsCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
+    public void success(Object body, Response response) {
 
         // The body object is cast to Response, so any other result type throws ClassCastException.
-        readCaptions((Response) o, response);
+        readCaptions((Response) body, response);
     }
 
-    public void readCaptions(Response response, Response response2) {
+    public void readCaptions(Response body, Response response) {
 
         // 1000 is only the starting capacity, not a limit on the number of lines.
         ArrayList<String> captionList = new ArrayList<>(1000);
 
         try {
 
-            InputStreamReader isr = new InputStreamReader(response.getBody().in());
+            InputStreamReader isr = new InputStreamReader(body.getBody().in());
             BufferedReader br = new BufferedReader(isr);
 
             try {

@@ -15,8 +15,7 @@ public class DalnorenApp extends Application {
      */
     public static void trackScreen(Activity activity, String screen)
     {
-        DalnorenApp self = ((DalnorenApp) activity.getApplication());
-        self.trackScreen(screen);
+        ((DalnorenApp) activity.getApplication()).trackScreen(screen);
     }
 
     public void trackScreen(String screen)

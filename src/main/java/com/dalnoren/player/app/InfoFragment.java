@@ -1,5 +1,6 @@
 package com.dalnoren.player.app;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,8 +35,8 @@ public class InfoFragment extends SectionFragment {
         DalnorenApp.trackScreen(getActivity(), "/"+ page);
 
         webView.loadUrl("file:///android_asset/"+ fileName);
-        // Color 0 is fully transparent, so the layout behind shows through.
-        webView.setBackgroundColor(0);
+        // Transparent, so the layout behind shows through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         return view;
     }

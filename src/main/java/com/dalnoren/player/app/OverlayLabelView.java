@@ -76,7 +76,7 @@ class OverlayLabelView extends ViewGroup {
         final float ICON_OFFSET_X = 0.44f;
         final float ICON_OFFSET_Y = -140 / 2000f;
         final float LABEL_WIDTH = 1f;
-        final float LABEL_HEIGHT = 0.48000002f;
+        final float LABEL_HEIGHT = 1f - 0.52f;
         final float LABEL_OFFSET_X = 0f;
         final float LABEL_OFFSET_Y = 0.08f;
 

@@ -155,7 +155,7 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
 
         // If unwrapping fails, videoData stays null and only the url and slug extras are used.
         try {
-            videoData = (VideoData)Parcels.unwrap(extras.getParcelable("video_data"));
+            videoData = Parcels.unwrap(extras.getParcelable("video_data"));
         } catch(Throwable e) {
             // Do nothing
         }
@@ -175,9 +175,9 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
         window.requestFeature(Window.FEATURE_RIGHT_ICON);
         setContentView(R.layout.activity_panorama);
 
-        FrameLayout coordinatorLayout = (FrameLayout) findViewById(R.id.anchor_layout);
+        FrameLayout anchorLayout = (FrameLayout) findViewById(R.id.anchor_layout);
 
-        controller = FullscreenController.createController(this, coordinatorLayout, 6);
+        controller = FullscreenController.createController(this, anchorLayout, 6);
         controller.setup();
 
         // One touch runnable wraps the hide runnable and is shared by the controller callback, the
@@ -203,7 +203,7 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
         // The activity is passed in as PlayerControl, so the view's controls call back into pause,
         // start and seekTo here.
         panoramaView.setPlaybackOptions(this);
-        panoramaView.setPlayerListener(new PanoramaControllerListener(this, coordinatorLayout));
+        panoramaView.setPlayerListener(new PanoramaControllerListener(this, anchorLayout));
         panoramaView.setShowRunnable(panoramaTouchRunnable);
 
         restAdapter = new RestAdapter.Builder()
@@ -269,8 +269,8 @@ public class PanoramaActivity extends Activity implements PlayerControl, FrameUp
     }
 
     @Override
-    public void seekTo(int i) {
-        panoramaView.seekTo(i);
+    public void seekTo(int milliseconds) {
+        panoramaView.seekTo(milliseconds);
     }
 
     @Override

@@ -94,12 +94,12 @@ public class PanoramaActivityVR extends CardboardActivity implements CardboardVi
     /**
      * Shows a message in the overlay view.
      *
-     * @param s The message to be shown
+     * @param message The message to be shown
      */
-    private void showMessage(String s) {
+    private void showMessage(String message) {
         // Renderer callbacks run on the GL thread. Posting moves the overlay change to the UI
         // thread.
-        handler.post(new VrLoadRunnable(this, s));
+        handler.post(new VrLoadRunnable(this, message));
     }
 
     /**
@@ -115,7 +115,7 @@ public class PanoramaActivityVR extends CardboardActivity implements CardboardVi
         slug = extras.getString("slug");
 
 
-        controller = new PanoramaRenderer(PanoramaActivityVR.this, 64);
+        controller = new PanoramaRenderer(this, 64);
 
         setContentView(R.layout.activity_panorama_vr);
 
@@ -218,9 +218,7 @@ public class PanoramaActivityVR extends CardboardActivity implements CardboardVi
                 state++;
                 break;
             case 1:
-                String message = "Look FORWARD to\nplay video";
-
-                showMessage(message);
+                showMessage("Look FORWARD to\nplay video");
                 countdownSeconds = 5;
 
                 lastChangeTime = time;
@@ -374,7 +372,7 @@ public class PanoramaActivityVR extends CardboardActivity implements CardboardVi
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
+    public void onSurfaceChanged(int width, int height) {
         logEvent("onSurfaceChanged");
     }
 

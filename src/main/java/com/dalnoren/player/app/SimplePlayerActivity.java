@@ -31,9 +31,9 @@ public class SimplePlayerActivity extends Activity {
 
         setContentView(R.layout.activty_simpleplayer);
 
-        FrameLayout coordinatorLayout = (FrameLayout) findViewById(R.id.anchor_layout);
+        FrameLayout anchorLayout = (FrameLayout) findViewById(R.id.anchor_layout);
 
-        controller = FullscreenController.createController(this, coordinatorLayout, 6);
+        controller = FullscreenController.createController(this, anchorLayout, 6);
         controller.setup();
         controller.setCallback(new SimplePlayerVisibilityListener(this));
         controller.enterFullscreen();

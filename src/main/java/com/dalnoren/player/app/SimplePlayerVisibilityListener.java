@@ -1,6 +1,7 @@
 package com.dalnoren.player.app;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Handler;
 
 class SimplePlayerVisibilityListener implements
@@ -13,7 +14,7 @@ class SimplePlayerVisibilityListener implements
     }
 
     @Override
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void onVisibilityChanged(boolean visible) {
         // On becoming visible, the controller is hidden immediately and again after 1000 ms, so a
         // show during that second is undone.

@@ -6,11 +6,9 @@ import android.view.animation.Animation;
  * An animation listener that hides the overlay text once the animation ends.
  */
 class TextFadeOutListener extends OverlayAnimationListener {
-    final CardboardOverlayView overlay;
 
     TextFadeOutListener(CardboardOverlayView overlay) {
         super(overlay);
-        this.overlay = overlay;
     }
 
     /**

@@ -46,7 +46,7 @@ class VideoAdapter extends ArrayAdapter<VideoData> {
 
         ImageView image = (ImageView) itemLayout.findViewById(R.id.video_image);
         TextView label = (TextView) itemLayout.findViewById(R.id.video_label);
-        ImageView play_image = (ImageView) itemLayout.findViewById(R.id.play_image);
+        ImageView playImage = (ImageView) itemLayout.findViewById(R.id.play_image);
 
 
         VideoData videoData = getItem(position);
@@ -74,10 +74,10 @@ class VideoAdapter extends ArrayAdapter<VideoData> {
                 .resize(w, h)
                 .into(image);
 
-        play_image.setMinimumHeight(h);
+        playImage.setMinimumHeight(h);
 
         // The polarsea entry links out, so it gets a transparent overlay instead of the play icon.
-        play_image.setImageResource("polarsea".equalsIgnoreCase(videoData.slug) ? R.drawable.transparent : R.drawable.video_thumb_play_selector);
+        playImage.setImageResource("polarsea".equalsIgnoreCase(videoData.slug) ? R.drawable.transparent : R.drawable.video_thumb_play_selector);
 
 
         return itemLayout;

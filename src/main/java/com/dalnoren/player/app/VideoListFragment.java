@@ -1,5 +1,6 @@
 package com.dalnoren.player.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class VideoListFragment extends SectionFragment {
 
             String videoUrl = "http://media.example/permanent/future/polar-sea/mobile/"+ data.slug +"/"+ locale +"/1920.mp4";
 
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("prefs", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
             // The vr_mode preference, false by default, picks the Cardboard or the flat player.
             boolean vrMode = sharedPreferences.getBoolean("vr_mode", false);

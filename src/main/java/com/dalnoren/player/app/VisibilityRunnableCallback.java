@@ -1,6 +1,7 @@
 package com.dalnoren.player.app;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 class VisibilityRunnableCallback implements
         com.dalnoren.player.fullscreen.VisibilityCallback {
@@ -14,7 +15,7 @@ class VisibilityRunnableCallback implements
     }
 
     @Override
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void onVisibilityChanged(boolean visible) {
         // Only a change to visible runs the runnable; becoming hidden does nothing.
         if (visible) {

@@ -1,20 +1,20 @@
 package com.dalnoren.player.app;
 
 /**
- * Defers loading url into the activity's overlay until run, for example when posted.
+ * Defers showing a message in the activity's overlay until run, for example when posted.
  */
 class VrLoadRunnable implements Runnable {
 
     final PanoramaActivityVR activity;
-    final String url;
+    final String message;
 
-    VrLoadRunnable(PanoramaActivityVR vr, String url) {
+    VrLoadRunnable(PanoramaActivityVR vr, String message) {
         this.activity = vr;
-        this.url = url;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        activity.overlay.load(url);
+        activity.overlay.load(message);
     }
 }
