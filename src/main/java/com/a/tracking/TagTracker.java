@@ -294,7 +294,7 @@ public class TagTracker {
 	public static void appendSeconds(StringBuilder sb, long millis) {
 		// Writes seconds with a fraction taken from Double.toString of the milliseconds alone. For
 		// example, 1500 ms gives "1.5", 2000 ms gives "2.0" and 2001 ms gives "2.001".
-		double seconds = (double) millis / 1000.0;
+		double seconds = millis / 1000.0;
 		sb.append((long)seconds);
 		String decimalString = Double.toString((millis % 1000) / 1000.0);
 		sb.append(decimalString.length() > 1 ? decimalString.substring(1) : "");

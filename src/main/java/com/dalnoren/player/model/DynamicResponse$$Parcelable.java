@@ -109,7 +109,7 @@ public class DynamicResponse$$Parcelable
                 if(parcel.readInt() < 0) {
                   value = null;
                 } else {
-                  value = (Integer)parcel.readInt();
+                  value = parcel.readInt();
                 }
                 videoData.videos.get(outerKey).get(innerKey).add(value);
               }

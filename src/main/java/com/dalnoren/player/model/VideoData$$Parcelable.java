@@ -85,7 +85,7 @@ public class VideoData$$Parcelable
                 if(parcel.readInt() < 0) {
                   value = null;
                 } else {
-                  value = (Integer)parcel.readInt();
+                  value = parcel.readInt();
                 }
                 videoData.videos.get(outerKey).get(innerKey).add(value);
               }
