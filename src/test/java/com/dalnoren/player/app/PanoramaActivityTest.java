@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the flat 360 player, started from the manifest with a video's extras. */
+/** The flat 360 player, started from the manifest with a video's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaActivityTest {
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Job 12: VideoData and DynamicResponse cross a real Parcel through their $$Parcelable classes. */
+/** VideoData and DynamicResponse cross a real Parcel through their $$Parcelable classes. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelsTest {
 
